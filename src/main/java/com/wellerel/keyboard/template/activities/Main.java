@@ -28,11 +28,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.adminapps.universalimageloader.cache.memory.impl.WeakMemoryCache;
-import com.adminapps.universalimageloader.core.DisplayImageOptions;
-import com.adminapps.universalimageloader.core.ImageLoader;
-import com.adminapps.universalimageloader.core.ImageLoaderConfiguration;
-import com.adminapps.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.wellerel.keyboard.template.R;

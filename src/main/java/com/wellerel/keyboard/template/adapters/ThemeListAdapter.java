@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.adminapps.universalimageloader.core.DisplayImageOptions;
-import com.adminapps.universalimageloader.core.ImageLoader;
-import com.adminapps.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
@@ -147,6 +147,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.itemClickListener = itemClickListener;
+        this.currentTheme = currentTheme;
 
         loaderConfiguration = new ImageLoaderConfiguration.Builder(this.context).build();
         loaderDisplayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).build();
@@ -224,13 +225,19 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void setSelectedTheme(int bg)
     {
         // Refreshes the old row first so its check mark clears, then the new one.
-        notifyItemChanged(currentTheme);
+        notifyItemChanged(getAdapterPosition(currentTheme));
         Log.v("THEME_TEST", "1 ct = " + currentTheme);
 
         // bg is zero-based; stored one-based to match getPosition.
         currentTheme = bg + 1;
         Log.v("THEME_TEST", "2 ct = " + currentTheme);
-        notifyItemChanged(currentTheme);
+        notifyItemChanged(getAdapterPosition(currentTheme));
+    }
+
+    // The inverse of getPosition: with ads, one stands after every two themes.
+    private int getAdapterPosition(int theme)
+    {
+        return nativeAds == null ? theme - 1 : theme - 1 + (theme - 1) / 2;
     }
 
     public void onNativeReady()

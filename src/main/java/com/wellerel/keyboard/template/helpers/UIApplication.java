@@ -8,9 +8,9 @@ import android.support.multidex.MultiDex;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.adminapps.universalimageloader.core.ImageLoader;
-import com.adminapps.universalimageloader.core.ImageLoaderConfiguration;
-import com.adminapps.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.facebook.ads.NativeAdView;
 import com.wellerel.keyboard.template.R;
 

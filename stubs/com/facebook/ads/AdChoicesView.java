@@ -1,0 +1,18 @@
+// Stand-in for Facebook Audience Network, which is not served here: the AdChoices mark as a
+// small labelled box.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.TextView;
+
+public class AdChoicesView extends TextView {
+
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+        setText("AdChoices");
+        setTextSize(10);
+        setTextColor(Color.WHITE);
+        setBackgroundColor(Color.DKGRAY);
+    }
+}
