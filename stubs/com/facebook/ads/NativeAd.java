@@ -36,7 +36,7 @@ public class NativeAd implements Ad {
     }
 
     public String getAdBody() {
-        return "Ad " + number + " of the stand-in network";
+        return "Stand-in ad " + number;
     }
 
     public String getAdCallToAction() {

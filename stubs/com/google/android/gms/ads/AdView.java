@@ -5,6 +5,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import standin.Network;
@@ -15,6 +16,7 @@ public class AdView extends TextView {
 
     public AdView(Context context) {
         super(context);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setText("Ad");
         setGravity(Gravity.CENTER);
         setPadding(0, 24, 0, 24);

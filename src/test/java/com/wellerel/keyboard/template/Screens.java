@@ -49,19 +49,19 @@ public final class Screens {
     }
 
     /** The next screen that the given one started, opened as the system would. */
-    public static <T extends Activity> T open(Class<T> screen) {
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen) {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started == null || !started.getComponent().getClassName().equals(screen.getName())) {
             throw new AssertionError(screen.getSimpleName() + " was not started: " + started);
         }
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return Robolectric.buildActivity(screen, started).setup();
     }
 
     /** Customize, reached through Main's step with the keyboard enabled and the default. */
     public static <T extends Activity> T openCustomize(Class<T> screen) {
         enableKeyboard(true);
         startMain().get().findViewById(R.id.customize_kb_layout).performClick();
-        return open(screen);
+        return open(screen).get();
     }
 
     /** Enables the input method that the manifest declares, as the system settings would. */
