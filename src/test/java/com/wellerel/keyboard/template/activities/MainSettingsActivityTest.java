@@ -77,26 +77,26 @@ public class MainSettingsActivityTest {
         }
     }
 
-    @Test
-    public void pickWithoutAdsSavesTheThemeAndMovesTheCheck() {
-        goOffline();
+    /** A tap on the row at a position saves that theme's index and moves the check there from the first row. */
+    private void assertPickMovesTheCheck(int position, int theme) {
         settings = openCustomize(MainSettingsActivity.class);
         idle(1);
         assertTrue(checked(0));
-        pick(3);
-        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(app()).getInt(MainSettingsActivity.THEME_SP, 0));
-        assertTrue(checked(3));
+        pick(position);
+        assertEquals(theme, PreferenceManager.getDefaultSharedPreferences(app()).getInt(MainSettingsActivity.THEME_SP, 0));
+        assertTrue(checked(position));
         assertFalse(checked(0));
     }
 
     @Test
+    public void pickWithoutAdsSavesTheThemeAndMovesTheCheck() {
+        goOffline();
+        assertPickMovesTheCheck(3, 3);
+    }
+
+    @Test
     public void pickAmongAdsSavesTheThemeUnderTheFinger() {
-        settings = openCustomize(MainSettingsActivity.class);
-        idle(1);
-        pick(6);
-        assertEquals(4, PreferenceManager.getDefaultSharedPreferences(app()).getInt(MainSettingsActivity.THEME_SP, 0));
-        assertTrue(checked(6));
-        assertFalse(checked(0));
+        assertPickMovesTheCheck(6, 4);
     }
 
     @Test
