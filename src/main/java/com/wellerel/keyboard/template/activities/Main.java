@@ -66,6 +66,7 @@ public class Main extends Activity implements View.OnClickListener, AdHelper.Ads
 	private ProgressBar progressBar;
 	private int pStatus = 0;
 	private TextView txtProgress;
+	private CountDownTimer loadingTimer;
 	boolean onBackClicked = false;
 
 	public boolean isNetworkAvailable(Context ctx) {
@@ -91,7 +92,7 @@ public class Main extends Activity implements View.OnClickListener, AdHelper.Ads
 
 		progressBar.setProgress(0);
 		// Fills the progress bar over 4 seconds, ticking every 20 ms
-		new CountDownTimer(4000, 20) {
+		loadingTimer = new CountDownTimer(4000, 20) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -432,6 +433,7 @@ public class Main extends Activity implements View.OnClickListener, AdHelper.Ads
 		Log.v("TEST_TEST_TEST", "ON DESTROY");
 		// Ad teardown runs before super.onDestroy while the activity is still valid.
 		AdHelper.getInstance(this).onStop();
+		loadingTimer.cancel();
 		super.onDestroy();
 	}
 

@@ -38,9 +38,10 @@ public class LanguageListRecyclerAdapter extends RecyclerView.Adapter<LanguageLi
     public void onBindViewHolder(ItemHolder holder, final int position)
     {
         // Below API 17 the checkbox text gets an extra 50dp of left padding, scaled by screen
-        // density; at density 2.0 that adds 100px.
-        if(Build.VERSION.SDK_INT < 17)
+        // density; at density 2.0 that adds 100px. A recycled row already has it.
+        if(Build.VERSION.SDK_INT < 17 && !holder.padded)
         {
+            holder.padded = true;
             float scale = context.getResources().getDisplayMetrics().density;
             holder.languageCheckbox.setPadding(holder.languageCheckbox.getPaddingLeft() + (int) (50.0f * scale), holder.languageCheckbox.getPaddingTop(), holder.languageCheckbox.getPaddingRight(), holder.languageCheckbox.getPaddingBottom());
         }
@@ -107,6 +108,7 @@ public class LanguageListRecyclerAdapter extends RecyclerView.Adapter<LanguageLi
     public class ItemHolder extends RecyclerView.ViewHolder
     {
         CheckBox languageCheckbox;
+        boolean padded;
 
         public ItemHolder(View itemView)
         {

@@ -184,15 +184,15 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             {
                 // Maps an adapter position back to a zero-based theme index by skipping the ads
                 // before it: positions 0-1 map directly, 3-4 subtract one, 6-7 two, beyond that
-                // three. This assumes at most three ads.
+                // three, but never more than there are ads. This assumes at most three ads.
                 if (this.getPosition() < 2) {
                     itemClickListener.listViewClickListener(v, this.getPosition());
                 } else if (this.getPosition() < 5) {
-                    itemClickListener.listViewClickListener(v, this.getPosition() - 1);
+                    itemClickListener.listViewClickListener(v, this.getPosition() - Math.min(1, nativeAds.size()));
                 } else if (this.getPosition() < 8) {
-                    itemClickListener.listViewClickListener(v, this.getPosition() - 2);
+                    itemClickListener.listViewClickListener(v, this.getPosition() - Math.min(2, nativeAds.size()));
                 } else {
-                    itemClickListener.listViewClickListener(v, this.getPosition() - 3);
+                    itemClickListener.listViewClickListener(v, this.getPosition() - Math.min(3, nativeAds.size()));
                 }
             }
         }
@@ -234,10 +234,10 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyItemChanged(getAdapterPosition(currentTheme));
     }
 
-    // The inverse of getPosition: with ads, one stands after every two themes.
+    // The inverse of getPosition: with ads, one stands after every two themes while ads remain.
     private int getAdapterPosition(int theme)
     {
-        return nativeAds == null ? theme - 1 : theme - 1 + (theme - 1) / 2;
+        return nativeAds == null ? theme - 1 : theme - 1 + Math.min((theme - 1) / 2, nativeAds.size());
     }
 
     public void onNativeReady()
@@ -262,11 +262,11 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getPosition(int position)
     {
         // Converts to a one-based theme number and subtracts ads before the position: position 4
-        // with ads gives 5 - 1 = 4.
+        // with ads gives 5 - 1 = 4. Slots past the last ad hold themes and are not subtracted.
         int ret = position + 1;
         if(nativeAds!=null && position > 2)
         {
-            ret -= position/3;
+            ret -= Math.min(position/3, nativeAds.size());
         }
         return ret;
     }

@@ -94,6 +94,12 @@ public class AdHelper
         if (appExit_facebook != null) {
             appExit_facebook.destroy();
         }
+        if (startAd != null) {
+            startAd.facebookAd.destroy();
+        }
+        for (MyInterstitial actionAd : actionsAd) {
+            actionAd.facebookAd.destroy();
+        }
         actionsAd.clear();
     }
 
@@ -173,8 +179,9 @@ public class AdHelper
             isInterstitialDisplayed = false;
             isInterstitialFired = false;
 
-            if(mContext != null && !mContext.isFinishing()){
-                // Unity is used for the exit ad, so finishing the video finishes the activity.
+            if(mContext != null && !mContext.isFinishing() && !"rewardedVideo".equals(s)){
+                // Unity is used for the exit ad, so finishing the exit video finishes the activity;
+                // the rewarded video leaves it open.
                 mContext.finish();
             }
         }
@@ -370,6 +377,10 @@ public class AdHelper
                 UnityAds.initialize(mContext, mContext.getString(R.string.unityAd), unityAdsListener, testAds);
                 UnityAds.setListener(unityAdsListener);
                 UnityAds.setDebugMode(testAds);
+            } else if (unityAdsListener == null) {
+                // A helper built after the last one was destroyed hands Unity its own listener.
+                unityAdsListener = new UnityAdsListener();
+                UnityAds.setListener(unityAdsListener);
             }
         }
 

@@ -40,7 +40,7 @@ public class UIApplication extends Application {
         if (screenInches <= 6) {
             // Scales 270 px against a 1776 px reference height, rounding to nearest; for a 1776 px
             // tall screen this gives 270, for 888 px it gives 135.
-            nativeItemHeight = (int) (metrics.heightPixels * 270 / 1776 + 0.5f);
+            nativeItemHeight = (int) (metrics.heightPixels * 270 / 1776f + 0.5f);
             nativeItemWidth = metrics.widthPixels - (2 * convertDipToPixels(20, getApplicationContext()));
             nativeHeight = NativeAdView.Type.HEIGHT_100;
         } else if (screenInches > 6 && screenInches < 9) {

@@ -10,8 +10,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -97,6 +100,24 @@ public class MainSettingsActivityTest {
     @Test
     public void pickAmongAdsSavesTheThemeUnderTheFinger() {
         assertPickMovesTheCheck(6, 4);
+    }
+
+    @Test
+    public void fewerAdsThanSlotsLeaveEachThemeOnce() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        goOffline();
+        settings = openCustomize(MainSettingsActivity.class);
+        // Back online, the network has one ad where the grid has room for three.
+        shadowOf(network).setActiveNetworkInfo(online);
+        AdHelper.getInstance(settings).initializeNativeAds(1, settings);
+        idle(1);
+        assertEquals(7, grid().getAdapter().getItemCount());
+        assertEquals(settings.getColor(R.color.theme_5), preview(5));
+        assertEquals(settings.getColor(R.color.theme_6), preview(6));
+        pick(6);
+        assertEquals(5, PreferenceManager.getDefaultSharedPreferences(app()).getInt(MainSettingsActivity.THEME_SP, 0));
+        assertTrue(checked(6));
     }
 
     @Test

@@ -72,6 +72,14 @@ public class MainTest {
     }
 
     @Test
+    public void closingDuringTheLoadingEndsIt() {
+        ActivityController<Main> controller = startMain();
+        controller.pause().stop().destroy();
+        idle(6);
+        assertEquals(0, ((ProgressBar) controller.get().findViewById(R.id.progressBarLoading)).getProgress());
+    }
+
+    @Test
     public void noIntroOnceTheKeyboardIsEnabled() {
         enableKeyboard(false);
         startMain();

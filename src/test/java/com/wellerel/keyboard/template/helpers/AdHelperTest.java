@@ -116,6 +116,17 @@ public class AdHelperTest {
     }
 
     @Test
+    public void exitAdClosesTheScreenOfARebuiltHelper() {
+        helper().onReload(AdHelper.EXIT_AD_ONLY);
+        idle(0);
+        AdHelper ads = helper();
+        ads.onReload(AdHelper.EXIT_AD_ONLY);
+        ads.showAppExitInterstitial();
+        idle(6);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void rewardedVideoPlaysOnlyWhenReady() {
         helper().onReload(AdHelper.EXIT_AD_ONLY);
         AdHelper.showRewardedVideo(screen);
@@ -123,6 +134,7 @@ public class AdHelperTest {
         assertTrue(AdHelper.isInterstitialDisplayed);
         idle(5);
         assertFalse(AdHelper.isInterstitialDisplayed);
+        assertFalse(screen.isFinishing());
 
         goOffline();
         assertFalse(AdHelper.isVideoReady());
