@@ -183,17 +183,8 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             else
             {
                 // Maps an adapter position back to a zero-based theme index by skipping the ads
-                // before it: positions 0-1 map directly, 3-4 subtract one, 6-7 two, beyond that
-                // three, but never more than there are ads. This assumes at most three ads.
-                if (this.getPosition() < 2) {
-                    itemClickListener.listViewClickListener(v, this.getPosition());
-                } else if (this.getPosition() < 5) {
-                    itemClickListener.listViewClickListener(v, this.getPosition() - Math.min(1, nativeAds.size()));
-                } else if (this.getPosition() < 8) {
-                    itemClickListener.listViewClickListener(v, this.getPosition() - Math.min(2, nativeAds.size()));
-                } else {
-                    itemClickListener.listViewClickListener(v, this.getPosition() - Math.min(3, nativeAds.size()));
-                }
+                // before it, as getPosition does for the one-based theme number.
+                itemClickListener.listViewClickListener(v, ThemeListAdapter.this.getPosition(this.getPosition()) - 1);
             }
         }
     }
