@@ -302,8 +302,8 @@ public class Main extends Activity implements View.OnClickListener, AdHelper.Ads
 		switch (v.getId()) {
 		case R.id.enable_kb_layout:
 			EnableKeyboardRequest = true;
-			Intent vvv = new Intent(Main.this, MyIntentService.class);
-			startService(vvv);
+			Intent serviceIntent = new Intent(Main.this, MyIntentService.class);
+			startService(serviceIntent);
 			Intent actionInputIntent = new Intent(
 					Settings.ACTION_INPUT_METHOD_SETTINGS);
 			startActivity(actionInputIntent);

@@ -26,8 +26,8 @@ public class UIApplication extends Application {
      * Evaluated once when the class initializes, before onCreate; it sizes themes, so the theme
      * count equals the number of matching drawables.
      */
-    public static int tmpNo = getTmpNumber();
-    public static int[] themes = new int[tmpNo];
+    public static int themeCount = getThemeCount();
+    public static int[] themes = new int[themeCount];
 
     @Override
     public void onCreate() {
@@ -104,7 +104,7 @@ public class UIApplication extends Application {
     }
 
     // Counts drawables named "keyboard" followed by at most two characters
-    public static int getTmpNumber() {
+    public static int getThemeCount() {
         int all = 0;
         Field[] ID_Fields = R.drawable.class.getFields();
         for (Field field : ID_Fields) {
