@@ -456,7 +456,7 @@ public class Main extends Activity implements View.OnClickListener, AdHelper.Ads
 
 		// Only the first native ad is used, matching the single ad requested with
 		// initializeNativeAds(1, ...).
-		NativeAd nativeAd = (NativeAd) AdHelper.getInstance(this).getNativeAds().get(0);
+		NativeAd nativeAd = AdHelper.getInstance(this).getNativeAds().get(0);
 
 		NativeAd.Image adIcon = nativeAd.getAdIcon();
 

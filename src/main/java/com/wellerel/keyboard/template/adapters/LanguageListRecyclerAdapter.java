@@ -39,7 +39,7 @@ public class LanguageListRecyclerAdapter extends RecyclerView.Adapter<LanguageLi
     {
         // Below API 17 the checkbox text gets an extra 50dp of left padding, scaled by screen
         // density; at density 2.0 that adds 100px. A recycled row already has it.
-        if(Build.VERSION.SDK_INT < 17 && !holder.padded)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && !holder.padded)
         {
             holder.padded = true;
             float scale = context.getResources().getDisplayMetrics().density;

@@ -33,7 +33,6 @@ public class UIApplication extends Application {
     public void onCreate() {
         super.onCreate();
         screenInches = getScreenSizeInInch();
-        metrics = new DisplayMetrics();
         metrics = getBaseContext().getResources().getDisplayMetrics();
         // Small screens scale the native item with screen height, larger ones use a fixed dip
         // height; the width leaves a margin on each side.
