@@ -176,16 +176,8 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v)
         {
-            if(nativeAds == null)
-            {
-                itemClickListener.listViewClickListener(v, this.getPosition());
-            }
-            else
-            {
-                // Maps an adapter position back to a zero-based theme index by skipping the ads
-                // before it, as getPosition does for the one-based theme number.
-                itemClickListener.listViewClickListener(v, ThemeListAdapter.this.getPosition(this.getPosition()) - 1);
-            }
+            // getPosition gives the one-based theme number, skipping any ads before the row.
+            itemClickListener.listViewClickListener(v, ThemeListAdapter.this.getPosition(this.getPosition()) - 1);
         }
     }
 
