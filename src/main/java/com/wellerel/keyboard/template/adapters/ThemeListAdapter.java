@@ -155,7 +155,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // keeps the first configuration.
         ImageLoader.getInstance().init(loaderConfiguration);
         imageLoader = ImageLoader.getInstance();
-        this.count = UIApplication.getThemeCount();
+        this.count = UIApplication.themeCount;
     }
 
     public class ViewHolderTheme extends RecyclerView.ViewHolder implements View.OnClickListener
